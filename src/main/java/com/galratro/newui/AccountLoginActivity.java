@@ -286,6 +286,7 @@ public class AccountLoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess(final LoginResponse loginResponse) {
                     //登陆成功
+                    UiUtil.hideProgressDialog(AccountLoginActivity.this);
                     LoginManager.getInstance().checkLoginBan(AccountLoginActivity.this, loginResponse.getLogin_token(), new UnionCallBack() {
                         @Override
                         public void onSuccess(Object o) {
@@ -306,6 +307,7 @@ public class AccountLoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(String msg) {
                     //失败
+                    UiUtil.hideProgressDialog(AccountLoginActivity.this);
                     UiUtil.showShortToastOnUiThread(AccountLoginActivity.this, msg);
                     if (UnionSDK.sLoginInnerCallback != null) {
                         UnionSDK.sLoginInnerCallback.onFailure(msg);

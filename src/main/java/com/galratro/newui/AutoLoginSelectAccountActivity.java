@@ -154,7 +154,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
         Collections.sort(userInfos, new Comparator<UserInfo>() {
             public int compare(UserInfo u1, UserInfo u2) {
                 //根据时间降序
-                return (int) -(u1.getTime() - u2.getTime());
+                return Long.compare(u2.getTime(), u1.getTime());
             }
         });
         // The adapter gets the list before the empty check, so the popup is set up even with no
@@ -291,9 +291,9 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
     }
 
     /**
-     * Builds a UserInfo from the selected account and logs in. For a phone account, the marker is
-     * removed and the bare number replaces this.account. The stored password is sent as both token
-     * and password.
+     * Builds a UserInfo from the selected account and logs in. For a phone account, the bare number
+     * is sent; this.account keeps the stored name so loginError deletes that row. The stored
+     * password is sent as both token and password.
      */
     private void login() {
         LogUtil.d("===login","account:"+account);
@@ -301,8 +301,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
         if (account.contains("手机登录")){
             userInfo.setTelNum(account.split(":")[1]);
             userInfo.setLoginToken(password);
-            account = account.split(":")[1];
-            userInfo.setUserAccount(account);
+            userInfo.setUserAccount(account.split(":")[1]);
             userInfo.setPassword(password);
             LogUtil.d("===login手机","account:"+account);
         }else {

@@ -151,7 +151,6 @@ public class CommonJsInterface {
         LogUtil.d("h5 getSign" + data);
 
         Map<String, Object> params = new HashMap<>();
-        Map<String, Object> params2 = new HashMap<>();
         try {
             JSONObject hostObject = new JSONObject(data);
             Iterator<String> sIterator = hostObject.keys();
@@ -162,6 +161,7 @@ public class CommonJsInterface {
                 if (value.startsWith("{") && value.endsWith("}")) {
                     //如果是，新建一个对象进行解析
                     JSONObject hostObject2 = new JSONObject(value);
+                    Map<String, Object> params2 = new HashMap<>();
                     Iterator<String> sIterator2 = hostObject2.keys();
                     while (sIterator2.hasNext()) {
                         String key2 = sIterator2.next();
@@ -185,8 +185,10 @@ public class CommonJsInterface {
     @JavascriptInterface
     public void logout() {
         LogUtil.d("===CommonJsInterface", "logout");
-        if (wechatRegister != null)
+        if (wechatRegister != null) {
             mWebView.getContext().unregisterReceiver(wechatRegister);
+            wechatRegister = null;
+        }
         UnionSDK.getInstance().logout(mWebView.getContext());
     }
 

@@ -32,6 +32,7 @@ import com.galratro.core.utils.TimerUtil;
 import com.galratro.core.utils.UiUtil;
 import com.galratro.core.webview.BaseWebView;
 import com.galratro.newui.base.BaseActivity;
+import com.galratro.newui.js.PayJsInterface;
 
 /**
  * Hosts the payment page in a web view and reports the order through PayManager when the activity
@@ -135,6 +136,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         isFirst = true;
         webView = new BaseWebView(PayActivity.this);
         webView.getSettings().setAppCacheEnabled(false);
+        PayJsInterface payJsInterface = new PayJsInterface();
+        payJsInterface.setWebView(webView);
+        webView.addJavascriptInterface(payJsInterface, PayJsInterface.INTERFACE_NAME);
         LogUtil.d("pay_ui = " + mUrl);
         // A URL containing "startapp" is handed to the system as a VIEW intent. The same URL is
         // still loaded into the web view at the end of this method.

@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.zk.chameleon.channel.utils.LogUtil;
+import com.galratro.core.utils.LogUtil;
 
 public class ZKAdManager {
     /**
@@ -185,11 +185,11 @@ public class ZKAdManager {
         }
     }
 
-    // Reads a manifest meta-data value as a string, falling back to its int value
+    // Reads a manifest meta-data value as a string, falling back to its int value; null when absent
     private String getMetaData(Context mContext, String key) {
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
+            if (info.metaData != null && info.metaData.containsKey(key)) {
                 String mtdt = String.valueOf(info.metaData.get(key));
                 if (mtdt.equals("null")) {
                     return String.valueOf(info.metaData.getInt(key));

@@ -25,14 +25,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galratro.core.common.bean.PayInfo;
+import com.galratro.core.common.bean.PayInfoV2;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.manager.SdkActivityStackManager;
 import com.galratro.core.res.UIManager;
+import com.galratro.core.server.pay.PayManager;
 import com.galratro.core.utils.LogUtil;
 import com.galratro.core.utils.TimerUtil;
 import com.galratro.core.utils.UiUtil;
+import com.galratro.core.webview.BaseWebView;
 import com.zk.chameleon.channel.utils.DialogUtil;
-import com.zk.chameleon.ui.base.BaseActivity;
+import com.galratro.newui.base.BaseActivity;
 
 /**
  * Hosts the payment page in a WebView inside a window resized by orientation. It reads the order
@@ -49,7 +53,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
     private BaseWebView webView = null;
     private TimerUtil mTimer;
     private String mUrl = "";
-    private PaInfoV2 mPayInfo;
+    private PayInfoV2 mPayInfo;
 
     // 支付回调
     private UnionCallBack mUnionCallBack;
@@ -152,13 +156,13 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Copies the order into a fresh PaInfoV2 on every call, so nothing from an earlier intent
+     * Copies the order into a fresh PayInfoV2 on every call, so nothing from an earlier intent
      * survives. If the extra is missing, the object stays empty. mUrl may be null.
      */
     @Override
     protected void initVariable() {
-        PaInfo payInfo = (PaInfo) getIntent().getSerializableExtra(PAY_INFO);
-        mPayInfo = new PaInfoV2();
+        PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra(PAY_INFO);
+        mPayInfo = new PayInfoV2();
         if (payInfo != null) {
             mPayInfo.setTotal_charge(payInfo.getTotal_charge());
             mPayInfo.setServer_id(payInfo.getServer_id());
@@ -321,7 +325,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
      */
     public void payFromH5(final int payType, final String value, final String vouchers_id) {
         // 10 maps to alipay, 20 to wechat and 30 to paypal. value is used only for paypal, where
-        // it goes to PaManager. Other codes leave the pay type as it was. The voucher id is set
+        // it goes to PayManager. Other codes leave the pay type as it was. The voucher id is set
         // for every code.
         switch (payType) {
             case 10:
@@ -332,7 +336,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 30:
                 mPayInfo.setPay_type("paypal");
-                PaManager.getInstance().setPayPalParams(value);
+                PayManager.getInstance().setPayPalParams(value);
                 break;
             default:
                 break;
@@ -369,7 +373,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Results from activities started during payment are forwarded to PaManager with this
+     * Results from activities started during payment are forwarded to PayManager with this
      * activity.
      */
     @Override
@@ -377,7 +381,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("===========", "==onActivityResult==");
         // 处理支付的ActivityResult
-        PaManager.getInstance().onActivityResult(PaActivity.this, requestCode, resultCode, data);
+        PayManager.getInstance().onActivityResult(PaActivity.this, requestCode, resultCode, data);
     }
 
     @Override

@@ -1,0 +1,53 @@
+// Stand-in for the ad service SDK's rewarded video, which can't be had here.
+// Showing it plays straight through: show, video complete, reward arrived, close.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+public class TTRewardVideoAd {
+
+    private final String codeId;
+    private final int rewardAmount = 1;
+    private RewardAdInteractionListener listener;
+
+    public interface RewardAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onVideoError();
+
+        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg);
+
+        void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
+
+        void onSkippedVideo();
+    }
+
+    TTRewardVideoAd(String codeId) {
+        this.codeId = codeId;
+    }
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity) {
+        Log.i("TTRewardVideoAd", "show " + codeId + " in " + activity);
+        if (listener == null) {
+            return;
+        }
+        listener.onAdShow();
+        listener.onVideoComplete();
+        Bundle extra = new Bundle();
+        extra.putInt("reward_extra_key_reward_amount", rewardAmount);
+        listener.onRewardArrived(true, 0, extra);
+        listener.onAdClose();
+    }
+}

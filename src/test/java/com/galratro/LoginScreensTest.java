@@ -115,6 +115,7 @@ public class LoginScreensTest extends SdkTestCase {
         await(() -> r.success);
         assertEquals("player2", r.value.getUnion_user_account());
         assertEquals("player2", dao().findCur().getUserAccount());
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -29,6 +29,7 @@ public class PhoneLoginTest extends SdkTestCase {
 
     @Test
     public void oneTapLoginHandsTheGameThePhoneUserAndSavesIt() {
+        server.addAccount("13812341234", "pw");
         insertSim("13812341234");
         Result<UnionUserInfo> login = new Result<>();
         UnionSDK.getInstance().login(game, login);
@@ -50,11 +51,13 @@ public class PhoneLoginTest extends SdkTestCase {
         Result<UnionUserInfo> login = new Result<>();
         UnionSDK.getInstance().login(game, login);
         await(() -> login.done());
-        UnionSDK.getInstance().logout(game);
         server.ban("13912341234");
-        new InvokeUi().invokePhoneAuth(game);
-        await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class, next(game).getClass());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            UnionSDK.getInstance().logout(game);
+            UnionSDK.getInstance().login(game, new Result<>());
+            await(() -> shadowOf(game).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class, next(game).getClass());
+        }
         assertFalse(UnionSDK.getInstance().logined);
     }
 }

@@ -51,7 +51,8 @@ public class GameServer {
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final Map<String, Account> accounts = new LinkedHashMap<>(); // by account name (phone accounts: the number)
+    private final Map<String, Account> accounts = new LinkedHashMap<>(); // named accounts, by name
+    private final Map<String, Account> phones = new LinkedHashMap<>();   // phone accounts, by number
     private final Map<String, Account> sessions = new HashMap<>();       // by access_token
     private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -88,7 +89,7 @@ public class GameServer {
     }
 
     public synchronized void ban(String account) {
-        Account a = accounts.get(account);
+        Account a = accounts.containsKey(account) ? accounts.get(account) : phones.get(account);
         if (a != null) {
             a.banned = true;
         }
@@ -151,7 +152,7 @@ public class GameServer {
                 String tel = get(p, "tel");
                 String token = get(p, "login_token");
                 String password = get(p, "password");
-                Account a = accounts.get(tel.isEmpty() ? get(p, "account") : tel);
+                Account a = tel.isEmpty() ? accounts.get(get(p, "account")) : phones.get(tel);
                 if (a == null) {
                     if (!tel.isEmpty() || !"1".equals(get(p, "register"))) {
                         return fail("账号不存在");
@@ -169,7 +170,7 @@ public class GameServer {
                 if (!"qphone".equals(get(p, "type")) || number.isEmpty()) {
                     return fail("一键登录失败");
                 }
-                Account a = accounts.get(number);
+                Account a = phones.get(number);
                 return ok(session(a != null ? a : newAccount(number, null, number)));
             }
             case "/user/check_ban": {
@@ -235,12 +236,14 @@ public class GameServer {
         a.password = password;
         a.tel = tel;
         a.uid = String.valueOf(nextUid++);
-        accounts.put(name, a);
+        (password == null ? phones : accounts).put(name, a);
         return a;
     }
 
     private Account byLoginToken(String token) {
-        for (Account a : accounts.values()) {
+        List<Account> all = new ArrayList<>(accounts.values());
+        all.addAll(phones.values());
+        for (Account a : all) {
             if (a.loginToken.equals(token)) {
                 return a;
             }

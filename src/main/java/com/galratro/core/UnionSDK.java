@@ -103,7 +103,8 @@ public class UnionSDK {
                 callBack.onFailure(msg);
             }
         };
-        reflex.invokeMain(activity, UserDao.getInstance(activity).findCur());
+        // Each attempt gets its own InvokeUi, whose isLogging lets it open one login screen.
+        new InvokeUi().invokeMain(activity, UserDao.getInstance(activity).findCur());
     }
 
     public void pay(Activity activity, PayInfo payInfo, UnionCallBack callBack) {

@@ -280,8 +280,8 @@ public class AccountLoginActivity extends BaseActivity {
             UiUtil.showProgressDialog(this);
 
             // The second argument is 1, the same value AutoLoginActivity passes. A successful
-            // login is passed on only after the ban check on its token succeeds. Every failure
-            // goes to the SDK-wide callback when one is set. This screen is not finished here.
+            // login is passed on only after the ban check on its token succeeds, and then this
+            // screen is finished. Every failure goes to the SDK-wide callback when one is set.
             mAccountManager.login(this, userInfo, 1, new UnionCallBack<LoginResponse>() {
                 @Override
                 public void onSuccess(final LoginResponse loginResponse) {
@@ -293,6 +293,7 @@ public class AccountLoginActivity extends BaseActivity {
                             if (UnionSDK.sLoginInnerCallback != null) {
                                 UnionSDK.sLoginInnerCallback.onSuccess(loginResponse);
                             }
+                            finish();
                         }
 
                         @Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import com.galratro.ts.H5TsServerGameActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+// a game's landscape screen, wide enough for the forms
+@Config(qualifiers = "land")
 public class DialogsTest extends SdkTestCase {
 
     private Fragment frag(String tag) {
@@ -46,6 +50,12 @@ public class DialogsTest extends SdkTestCase {
 
     private View view(View root, String id) {
         return root.findViewById(UIManager.getID(game, id));
+    }
+
+    // the form is drawn at least as wide as the 300 dp that its layout asks for
+    private static void assertWhole(View form) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.getWidth() + "px", form.getWidth() >= 300 * form.getResources().getDisplayMetrics().density);
     }
 
     private static WebView web(Dialog d) {
@@ -131,6 +141,7 @@ public class DialogsTest extends SdkTestCase {
         assertFalse(r.done());
         DialogFragment d = (DialogFragment) frag("CheckUpdateDialog");
         assertTrue(d.isCancelable());
+        assertWhole(d.getView());
         assertEquals("新版本", ((TextView) view(d.getView(), "zk_newui_update_tips_txt")).getText().toString());
         view(d.getView(), "zk_newui_update_now_btn").performClick();
         assertEquals(server.url() + "/page/update", shadowOf(game).getNextStartedActivity().getDataString());
@@ -148,6 +159,7 @@ public class DialogsTest extends SdkTestCase {
         UnionUserInfo user = login();
         new InvokeUi().invokeBindPhoneUI(game, user.getAccess_token(), user.getUnion_user_id());
         View tip = frag("bind_phone_tip").getView();
+        assertWhole(tip);
         EditText phone = (EditText) view(tip, "zk_newui_bind_phone_edt");
         phone.setText("123");
         view(tip, "zk_newui_bind_phone_btn").performClick();
@@ -169,6 +181,7 @@ public class DialogsTest extends SdkTestCase {
         Result<Object> dismissed = new Result<>();
         new InvokeUi().invokeCertifyUI(game, user.getAccess_token(), user.getUnion_user_id(), "", "", dismissed);
         View tip = frag("certify_id_tip").getView();
+        assertWhole(tip);
         view(tip, "zk_newui_certify_submit_btn").performClick();
         assertEquals("请填写姓名和身份证号", ShadowToast.getTextOfLatestToast());
         ((EditText) view(tip, "zk_newui_certify_name_edt")).setText("张三");

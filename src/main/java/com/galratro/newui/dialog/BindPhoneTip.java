@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 
 import com.galratro.core.UnionSDK;
@@ -64,7 +65,8 @@ public class BindPhoneTip extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_bind_phone_tip"), container, false);
+        // Inflated into a frame, so that the form keeps its layout's width in the dialog's window.
+        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_bind_phone_tip"), new FrameLayout(mContext), true);
         mPhoneEdt = (EditText) view.findViewById(UIManager.getID(mContext, "zk_newui_bind_phone_edt"));
         mBindBtn = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_bind_phone_btn"));
         mCloseBtn = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_bind_phone_close_btn"));

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 
 import com.galratro.core.interfaces.UnionCallBack;
@@ -58,7 +59,8 @@ public class CertifyIDTip extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_certify_id_tip"), container, false);
+        // Inflated into a frame, so that the form keeps its layout's width in the dialog's window.
+        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_certify_id_tip"), new FrameLayout(mContext), true);
         mNameEdt = (EditText) view.findViewById(UIManager.getID(mContext, "zk_newui_certify_name_edt"));
         mIdNumberEdt = (EditText) view.findViewById(UIManager.getID(mContext, "zk_newui_certify_id_edt"));
         mSubmitBtn = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_certify_submit_btn"));

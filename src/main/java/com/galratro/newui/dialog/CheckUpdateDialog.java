@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galratro.core.interfaces.UnionCallBack;
@@ -57,7 +58,8 @@ public class CheckUpdateDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_check_update_dialog"), container, false);
+        // Inflated into a frame, so that the form keeps its layout's width in the dialog's window.
+        View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_check_update_dialog"), new FrameLayout(mContext), true);
         mTipsTxt = (TextView) view.findViewById(UIManager.getID(mContext, "zk_newui_update_tips_txt"));
         mUpdateBtn = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_update_now_btn"));
         mLaterBtn = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_update_later_btn"));

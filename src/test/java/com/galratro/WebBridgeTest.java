@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,7 +35,6 @@ import com.galratro.core.usercenter.UserManager;
 import com.galratro.invoke.InvokeUi;
 import com.galratro.newui.floatview.CommonFragmentContainerActivity;
 import com.galratro.newui.js.CommonJsInterface;
-import com.zkyouxi.union.res.UrlCallBack;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,13 +47,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class WebBridgeTest extends SdkTestCase {
     private final InvokeUi ui = new InvokeUi();
     private final UnionSDK sdk = UnionSDK.getInstance();
     private DialogFragment center;
     private WebView web;
-    private Object picked;
+    private Object picked = "unanswered";
+    private final Result<UnionUserInfo> gameLogin = new Result<>();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOoBwAAgQCA05RTSgAAAABJRU5ErkJggg==";
 
     private CommonJsInterface bridge(boolean login) {
@@ -63,11 +65,10 @@ public class WebBridgeTest extends SdkTestCase {
             u.setUserAccount("p1");
             u.setPassword("pw1");
             UserDao.getInstance(game).save(u);
-            Result<UnionUserInfo> r = new Result<>();
-            sdk.login(game, r);
+            sdk.login(game, gameLogin);
             Activity auto = next(game);
             auto.findViewById(UIManager.getID(auto, "zk_newui_enter_game_btn")).performClick();
-            await(() -> r.success);
+            await(() -> gameLogin.success);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
         }
         ui.invokeUserCenter(game);
@@ -87,17 +88,16 @@ public class WebBridgeTest extends SdkTestCase {
         shadowOf(game.getPackageManager()).installPackage(p);
     }
 
-    private Activity pick(CommonJsInterface js) {
-        js.turnImageSelectLocal(80, new UrlCallBack() {
-            public void onSuccess(Uri uri) {
-                picked = uri;
-            }
-
-            public void onFail(String msg) {
-                picked = msg;
-            }
-        });
+    // the page's <input type="file">
+    private Activity pick() {
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked = uris == null ? null : uris[0], null);
         return next(game);
+    }
+
+    // a page's bridge calls arrive on the web view's own thread
+    private static void fromPage(Runnable call) throws Exception {
+        Executors.newSingleThreadExecutor().submit(call).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent started() {
@@ -109,13 +109,13 @@ public class WebBridgeTest extends SdkTestCase {
     }
 
     @Test
-    public void userCenterShowsTheBridgedPageAndHidesAndShows() {
-        assertNotNull(bridge(false));
+    public void userCenterShowsTheBridgedPageAndHidesAndShows() throws Exception {
+        CommonJsInterface js = bridge(false);
         assertEquals(server.url() + "/page/user_center", shadowOf(web).getLastLoadedUrl());
         assertTrue(shown());
-        sdk.getmUserCenterAdpater().hideFloatWindowDetail();
+        fromPage(js::hideSelf);
         assertFalse(shown());
-        sdk.getmUserCenterAdpater().showFloatWindowDetail();
+        fromPage(sdk.getmUserCenterAdpater()::showFloatWindowDetail);
         assertTrue(shown());
     }
 
@@ -196,31 +196,46 @@ public class WebBridgeTest extends SdkTestCase {
     }
 
     @Test
-    public void bridgeOpensItsScreensAndEndsTheSession() {
+    public void bridgeOpensItsScreensAndEndsTheSession() throws Exception {
         CommonJsInterface js = bridge(true);
         FragmentManager fm = game.getFragmentManager();
-        js.hideSelf();
-        assertFalse(shown());
-        sdk.getmUserCenterAdpater().showFloatWindowDetail();
-        js.callPhoneBind();
+        fromPage(js::callPhoneBind);
         fm.executePendingTransactions();
-        assertNotNull(fm.findFragmentByTag("bind_phone_tip"));
         assertFalse(shown());
-        js.callCertifyTip();
+        ((DialogFragment) fm.findFragmentByTag("bind_phone_tip")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown());
+        fromPage(js::callCertifyTip);
         fm.executePendingTransactions();
+        assertFalse(shown());
         ((DialogFragment) fm.findFragmentByTag("certify_id_tip")).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown());
         js.bindPhone();
         assertNotNull(((CommonFragmentContainerActivity) next(game)).getFragmentManager().findFragmentByTag("bind_phone_tip"));
-        js.switchAccount();
-        assertFalse(sdk.logined);
-        assertNull(UserManager.getInstance().getUserInfo());
-        assertNull(UserDao.getInstance(game).findCur());
         sdk.logined = true;
         js.logout();
         js.logout();
         assertFalse(sdk.logined);
+    }
+
+    @Test
+    public void switchAccountEndsTheSessionAndTheGameHearsTheNextLogin() throws Exception {
+        CommonJsInterface js = bridge(true);
+        server.addAccount("p2", "pw2");
+        fromPage(js::switchAccount);
+        assertFalse(sdk.logined);
+        assertNull(UserManager.getInstance().getUserInfo());
+        assertNull(UserDao.getInstance(game).findCur());
+        Activity entry = next(game);
+        entry.findViewById(UIManager.getID(entry, "zk_newui_account_login_btn")).performClick();
+        Activity a = next(entry);
+        ((EditText) a.findViewById(UIManager.getID(a, "zk_newui_account_edt"))).setText("p2");
+        ((EditText) a.findViewById(UIManager.getID(a, "zk_newui_password_edt"))).setText("pw2");
+        a.findViewById(UIManager.getID(a, "zk_newui_checkbox_ll")).performClick();
+        a.findViewById(UIManager.getID(a, "zk_newui_login_btn")).performClick();
+        await(() -> "p2".equals(gameLogin.value.getUnion_user_account()));
+        assertTrue(sdk.logined);
     }
 
     @Test
@@ -243,7 +258,8 @@ public class WebBridgeTest extends SdkTestCase {
         FileOutputStream out = new FileOutputStream(new File(dir, "a.png"));
         out.write(Base64.decode(PNG, 0));
         out.close();
-        Activity list = pick(bridge(true));
+        bridge(true);
+        Activity list = pick();
         ViewGroup root = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
         assertEquals("content://com.galratro.sdk.zk_lib_image_provider/zk_images/Pictures/a.png", picked.toString());
@@ -258,8 +274,8 @@ public class WebBridgeTest extends SdkTestCase {
         assertEquals("{}", js.getKfInfo());
         assertFalse(js.getSdkInfo().contains("qq_list"));
         assertEquals(getAllSign(Map.of("a", Map.of("x", "1"), "b", Map.of("y", "2"))), js.getSign("{\"a\":{\"x\":1},\"b\":{\"y\":\"2\"}}"));
-        pick(js).onBackPressed();
-        assertEquals("no chose", picked);
+        pick().onBackPressed();
+        assertNull(picked);
         assertTrue(server.requests("/user/center_info").isEmpty());
     }
 }

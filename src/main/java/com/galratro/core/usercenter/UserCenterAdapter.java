@@ -2,6 +2,8 @@ package com.galratro.core.usercenter;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galratro.core.UnionApplication;
 
@@ -11,17 +13,28 @@ import com.galratro.core.UnionApplication;
 public class UserCenterAdapter {
 
     public void hideFloatWindowDetail() {
-        DialogFragment f = findUserCenter();
-        if (f != null && f.getDialog() != null) {
-            f.getDialog().hide();
-        }
+        setShown(false);
     }
 
     public void showFloatWindowDetail() {
-        DialogFragment f = findUserCenter();
-        if (f != null && f.getDialog() != null) {
-            f.getDialog().show();
-        }
+        setShown(true);
+    }
+
+    // A page's bridge calls come on the web view's own thread, so the dialog changes on the UI thread.
+    private void setShown(final boolean shown) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                DialogFragment f = findUserCenter();
+                if (f != null && f.getDialog() != null) {
+                    if (shown) {
+                        f.getDialog().show();
+                    } else {
+                        f.getDialog().hide();
+                    }
+                }
+            }
+        });
     }
 
     private DialogFragment findUserCenter() {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * 绑定手机: sends the typed number to the server. Without onlyBind, closing it moves on to
- * certification (UnionSDK.onCertifyUser).
+ * certification (UnionSDK.onCertifyUser); with it, the user center shows again.
  */
 public class BindPhoneTip extends DialogFragment {
 
@@ -112,6 +112,9 @@ public class BindPhoneTip extends DialogFragment {
         }
         if (!mOnlyBind) {
             UnionSDK.getInstance().onCertifyUser(mContext, UserManager.getInstance().getUserInfo(), null, true);
+        } else {
+            // Opened from the user center, which hid itself for this form.
+            UnionSDK.getInstance().getmUserCenterAdpater().showFloatWindowDetail();
         }
         if (activity instanceof CommonFragmentContainerActivity) {
             activity.finish();

@@ -16,6 +16,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -348,6 +350,8 @@ public class CommonJsInterface {
         LogUtil.d("===CommonJsInterface", "switchAccount");
         if (mWebView != null) {
             UnionSDK.getInstance().logout(mWebView.getContext(), null);
+            // The login entry opens; the game's login callback hears the account logged in next.
+            new InvokeUi().invokeMain(mWebView.getContext(), null);
 
         }
         return 1;
@@ -474,6 +478,24 @@ public class CommonJsInterface {
         this.mWebView = webView;
         IntentFilter filter = new IntentFilter("ZK_callWechatBind");
         mWebView.getContext().registerReceiver(wechatRegister, filter);
+        // A page's file input opens the image picker; the picked file's Uri, or none, goes back.
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                turnImageSelectLocal(100, new UrlCallBack() {
+                    @Override
+                    public void onSuccess(Uri uri) {
+                        filePathCallback.onReceiveValue(new Uri[]{uri});
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                        filePathCallback.onReceiveValue(null);
+                    }
+                });
+                return true;
+            }
+        });
     }
 
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class PayTest extends SdkTestCase {
 
@@ -191,6 +193,34 @@ public class PayTest extends SdkTestCase {
         RuntimeEnvironment.setQualifiers("+land");
         pa = pa().pause().resume().get();
         assertSize(pa, 0.75, 0.86, Gravity.CENTER);
+        assertTrue(pa.isFinishing());
+    }
+
+    // the quit dialog shows the order's product name and amount, and the button is tapped
+    private static void quit(String button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("月卡", ((TextView) d.findViewById(UIManager.getID(d.getContext(), "zk_new_tv_pay_product_name"))).getText().toString());
+        assertEquals("600", ((TextView) d.findViewById(UIManager.getID(d.getContext(), "zk_new_tv_pay_product_ammount"))).getText().toString());
+        d.findViewById(UIManager.getID(d.getContext(), button)).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void backOnTheFirstPageAndThePagesQuitCallAskBeforeLeaving() throws Exception {
+        PayActivity page = pay().get();
+        page.onBackPressed();
+        quit("zk_new_pay_continue_btn");
+        assertFalse(page.isFinishing());
+        PayJsInterface js = (PayJsInterface) shadowOf(web(page)).getJavascriptInterface(PayJsInterface.INTERFACE_NAME);
+        // a page's bridge calls arrive on the web view's own thread
+        Executors.newSingleThreadExecutor().submit(js::showPayQuitDialog).get();
+        quit("zk_new_pay_cancel_btn");
+        assertTrue(page.isFinishing());
+        PaActivity pa = pa().get();
+        pa.onBackPressed();
+        quit("zk_new_pay_cancel_btn");
         assertTrue(pa.isFinishing());
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -229,6 +230,29 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     public void showDialog() {
         LogUtil.d("payActivity showDialog");
+        // The page's showPayQuitDialog comes on the web view's own thread, so the dialog is built
+        // on the UI thread, with the order's product name and amount.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = getLayoutInflater().inflate(UIManager.getLayout(PayActivity.this, "zk_new_pay_quit_dialog"), null);
+                PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra(PAY_INFO);
+                zk_new_tv_pay_product_name = (TextView) view.findViewById(UIManager.getID(PayActivity.this, "zk_new_tv_pay_product_name"));
+                zk_new_tv_pay_product_ammount = (TextView) view.findViewById(UIManager.getID(PayActivity.this, "zk_new_tv_pay_product_ammount"));
+                payContinueBtn = (Button) view.findViewById(UIManager.getID(PayActivity.this, "zk_new_pay_continue_btn"));
+                payCancelBtn = (Button) view.findViewById(UIManager.getID(PayActivity.this, "zk_new_pay_cancel_btn"));
+                if (payInfo != null) {
+                    zk_new_tv_pay_product_name.setText(payInfo.getProduct_name());
+                    zk_new_tv_pay_product_ammount.setText(String.valueOf(payInfo.getTotal_charge()));
+                }
+                payContinueBtn.setOnClickListener(PayActivity.this);
+                payCancelBtn.setOnClickListener(PayActivity.this);
+                dialog = new Dialog(PayActivity.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(view);
+                dialog.show();
+            }
+        });
     }
 
     @Override

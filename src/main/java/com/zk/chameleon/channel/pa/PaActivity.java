@@ -345,8 +345,8 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Steps back through the page history first. On the first page it calls showDialog, which only
-     * logs, so back does not close the screen.
+     * Steps back through the page history first. On the first page it calls showDialog, which asks
+     * whether to leave the payment.
      */
     @Override
     public void onBackPressed() {
@@ -360,6 +360,22 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
 
     public void showDialog() {
         LogUtil.d("payActivity showDialog");
+        View view = getLayoutInflater().inflate(UIManager.getLayout(this, "zk_new_pay_quit_dialog"), null);
+        PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra(PAY_INFO);
+        zk_new_tv_pay_product_name = (TextView) view.findViewById(UIManager.getID(this, "zk_new_tv_pay_product_name"));
+        zk_new_tv_pay_product_ammount = (TextView) view.findViewById(UIManager.getID(this, "zk_new_tv_pay_product_ammount"));
+        payContinueBtn = (Button) view.findViewById(UIManager.getID(this, "zk_new_pay_continue_btn"));
+        payCancelBtn = (Button) view.findViewById(UIManager.getID(this, "zk_new_pay_cancel_btn"));
+        if (payInfo != null) {
+            zk_new_tv_pay_product_name.setText(payInfo.getProduct_name());
+            zk_new_tv_pay_product_ammount.setText(String.valueOf(payInfo.getTotal_charge()));
+        }
+        payContinueBtn.setOnClickListener(this);
+        payCancelBtn.setOnClickListener(this);
+        dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        dialog.show();
     }
 
     @Override

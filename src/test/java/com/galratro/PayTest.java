@@ -41,7 +41,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class PayTest extends SdkTestCase {
 
@@ -214,8 +213,7 @@ public class PayTest extends SdkTestCase {
         quit("zk_new_pay_continue_btn");
         assertFalse(page.isFinishing());
         PayJsInterface js = (PayJsInterface) shadowOf(web(page)).getJavascriptInterface(PayJsInterface.INTERFACE_NAME);
-        // a page's bridge calls arrive on the web view's own thread
-        Executors.newSingleThreadExecutor().submit(js::showPayQuitDialog).get();
+        fromPage(js::showPayQuitDialog);
         quit("zk_new_pay_cancel_btn");
         assertTrue(page.isFinishing());
         PaActivity pa = pa().get();

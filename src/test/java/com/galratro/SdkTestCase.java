@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 /** Starts the game-server stand-in, points the ZK_server_url setting at it and inits the SDK from a game activity. */
@@ -62,6 +63,12 @@ public abstract class SdkTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Makes a call as a page's bridge call arrives: on the web view's own thread, not the main one. */
+    protected static void fromPage(Runnable call) throws Exception {
+        CompletableFuture.runAsync(call).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that the activity started, created as Android would. */

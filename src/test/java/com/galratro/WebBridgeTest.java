@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class WebBridgeTest extends SdkTestCase {
     private final InvokeUi ui = new InvokeUi();
@@ -92,12 +91,6 @@ public class WebBridgeTest extends SdkTestCase {
     private Activity pick() {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked = uris == null ? null : uris[0], null);
         return next(game);
-    }
-
-    // a page's bridge calls arrive on the web view's own thread
-    private static void fromPage(Runnable call) throws Exception {
-        Executors.newSingleThreadExecutor().submit(call).get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent started() {

@@ -2,10 +2,9 @@ package com.galratro.core.usercenter;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.galratro.core.UnionApplication;
+import com.galratro.core.utils.UiUtil;
 
 /**
  * 隐藏 / 显示用户中心弹窗
@@ -22,7 +21,7 @@ public class UserCenterAdapter {
 
     // A page's bridge calls come on the web view's own thread, so the dialog changes on the UI thread.
     private void setShown(final boolean shown) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        UiUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogFragment f = findUserCenter();

@@ -22,7 +22,7 @@ import java.util.List;
 public class UiUtil {
     private static Dialog sProgressDialog;
 
-    private static void runOnUiThread(Runnable r) {
+    public static void runOnUiThread(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {

@@ -11,6 +11,7 @@ import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -163,15 +164,23 @@ public class WebBridgeTest extends SdkTestCase {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         js.shareToTarget("weixin://dl");
         assertEquals("weixin://dl", started().getDataString());
-        js.turnToDownLoad("com.b/.Main|com.c/.Act", "http://d");
-        assertEquals("http://d", started().getDataString());
-        started();
-        assertEquals(new ComponentName("com.c", "com.c.Act"), started().getComponent());
         js.turnCall("123");
         Intent i = started();
         assertEquals(Intent.ACTION_DIAL + " tel:123", i.getAction() + " " + i.getData());
         js.turnQQ("800000");
         assertTrue(started().getDataString().startsWith("mqqwpa://im/chat?chat_type=crm&uin=800000&"));
+        // only com.c is installed: the link opens once, there
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PackageInfo c = new PackageInfo();
+        c.packageName = "com.c";
+        c.activities = new ActivityInfo[]{new ActivityInfo()};
+        c.activities[0].name = "com.c.Act";
+        c.activities[0].packageName = "com.c";
+        shadowOf(game.getPackageManager()).installPackage(c);
+        js.turnToDownLoad("com.b/.Main|com.c/.Act", "http://d");
+        i = started();
+        assertEquals("http://d " + new ComponentName("com.c", "com.c.Act"), i.getDataString() + " " + i.getComponent());
+        assertNull(started());
     }
 
     @Test
@@ -240,6 +249,10 @@ public class WebBridgeTest extends SdkTestCase {
         game.sendBroadcast(new Intent("ZK_callWechatBind").putExtra("wechat_code", "c1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:bind('c1')", shadowOf(web).getLastEvaluatedJavascript());
+        center.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof CommonJsInterface.WechatRegister));
     }
 
     @Test

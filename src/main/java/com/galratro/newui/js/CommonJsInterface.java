@@ -2,6 +2,7 @@ package com.galratro.newui.js;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -256,14 +258,20 @@ public class CommonJsInterface {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
 
-            mWebView.getContext().startActivity(intent);
-
+            // The first listed browser that is installed opens the link; with none, the default one.
             String[] arr = browserList.split("\\|");
             for (String browser : arr) {
                 LogUtil.d("跳转的浏览器包名:" + browser.split("/")[0] + "跳转的浏览器全名:" + browser.replace("/", ""));
                 intent.setClassName(browser.split("/")[0], browser.replace("/", ""));
-                mWebView.getContext().startActivity(intent);
+                try {
+                    mWebView.getContext().startActivity(intent);
+                    return 1;
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d("浏览器未安装:" + browser);
+                }
             }
+            intent.setComponent(null);
+            mWebView.getContext().startActivity(intent);
 
             return 1;
         }
@@ -477,7 +485,26 @@ public class CommonJsInterface {
     public void setWebView(WebView webView) {
         this.mWebView = webView;
         IntentFilter filter = new IntentFilter("ZK_callWechatBind");
-        mWebView.getContext().registerReceiver(wechatRegister, filter);
+        // Only this app's own broadcast (the WeChat callback) reaches the page.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mWebView.getContext().registerReceiver(wechatRegister, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mWebView.getContext().registerReceiver(wechatRegister, filter);
+        }
+        // The receiver goes when the page's view is closed, logged out or not.
+        mWebView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (wechatRegister != null) {
+                    v.getContext().unregisterReceiver(wechatRegister);
+                    wechatRegister = null;
+                }
+            }
+        });
         // A page's file input opens the image picker; the picked file's Uri, or none, goes back.
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -564,7 +591,9 @@ public class CommonJsInterface {
         public void onReceive(Context context, Intent intent) {
             String wechatCode = intent.getStringExtra("wechat_code");
             if (wechatCode != null && CommonJsInterface.jsStr != null && intent.getAction() != null && intent.getAction().equals("ZK_callWechatBind")) {
-                final String result = String.format(CommonJsInterface.jsStr, wechatCode);
+                // The code goes into the page's script as the text of a string, escaped.
+                String code = JSONObject.quote(wechatCode).replace("'", "\\'");
+                final String result = String.format(CommonJsInterface.jsStr, code.substring(1, code.length() - 1));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.evaluateJavascript("javascript:" + result, null);
                 } else {

@@ -16,9 +16,9 @@ public class PayJsInterface implements JsInterface {
 
     public static final String INTERFACE_NAME = "UnionSDK";
 
-    private static BaseWebView mWebView;
+    private BaseWebView mWebView;
 
-    private static PayActivity payActivity;
+    private PayActivity payActivity;
 
 
     /**

@@ -23,6 +23,7 @@ import com.galratro.core.UnionSDK;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
+import com.galratro.core.manager.SdkServiceInfoManager;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.server.account.AccountManager;
 import com.galratro.core.server.login.LoginResponse;
@@ -36,6 +37,7 @@ import com.galratro.newui.LoginActivity;
 import com.galratro.newui.LoginNoVisitorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,36 @@ public class LoginScreensTest extends SdkTestCase {
         await(() -> r.success);
         assertEquals("13812341234", r.value.getUnion_user_account());
         assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void enterGameTwiceSendsOneLogin() throws Exception {
+        server.addAccount("player1", "secret1");
+        save("player1", "secret1");
+        Result<UnionUserInfo> r = new Result<>();
+        UnionSDK.getInstance().login(game, r);
+        AutoLoginActivity auto = next(game);
+        click(auto, "zk_newui_enter_game_btn");
+        click(auto, "zk_newui_enter_game_btn");
+        await(() -> r.success);
+        Thread.sleep(300);
+        assertEquals(1, server.requests("/user/login").size());
+    }
+
+    @Test
+    public void screensWithNothingSavedOrNoContactsStayUp() {
+        AutoLoginActivity auto = Robolectric.setupActivity(AutoLoginActivity.class);
+        click(auto, "zk_newui_enter_game_btn");
+        assertTrue(server.requests("/user/login").isEmpty());
+        AutoLoginSelectAccountActivity p = Robolectric.setupActivity(AutoLoginSelectAccountActivity.class);
+        click(p, "zk_newui_checkbox_ll");
+        click(p, "zk_newui_enter_game_btn");
+        assertEquals("请输入账号", toast());
+        SdkServiceInfoManager.getInstance().setFeedbackInfo(null);
+        CustomerServerActivity c = Robolectric.setupActivity(CustomerServerActivity.class);
+        click(c, "zk_newui_online_customer_server");
+        assertTrue(next(c).isFinishing());
+        assertEquals("页面地址为空", toast());
     }
 
     @Test

@@ -40,11 +40,12 @@ public class PhoneLoginTest extends SdkTestCase {
     }
 
     @Test
-    public void failuresOpenTheLoginScreenOnce() {
+    public void failuresOpenTheLoginScreenOnceAnAttempt() {
         InvokeUi noSim = new InvokeUi();
         noSim.invokePhoneAuth(game);
         assertEquals(LoginActivity.class, next(game).getClass());
         noSim.invokePhoneAuth(game);
+        assertEquals(LoginActivity.class, next(game).getClass());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         insertSim("13912341234");

@@ -149,6 +149,8 @@ public class InvokeUi implements IReflex {
     }
 
     public void invokePhoneAuth(final Context mContext) {
+        // Each attempt may open the login screen again.
+        isLogging = false;
         ThirdLoginManager.getInstance().setThirdLoginCallBacK(new ThirdLoginManager.ThirdLoginCallBack() {
             @Override
             public void preLoginStart() {
@@ -162,8 +164,8 @@ public class InvokeUi implements IReflex {
                     LogUtil.d(result);
                 } else {
                     LogUtil.d("===InvokeUi", "login4");
-                    // Several failure callbacks share this flag, so only the first one to arrive
-                    // opens the login screen. Later ones skip it while the flag stays true.
+                    // Several failure callbacks of one attempt share this flag, so only the first
+                    // one to arrive opens the login screen. Later ones skip it while the flag stays true.
                     if (!isLogging) {
                         isLogging = true;
                         invokeNewLoginActivity(mContext, null);
@@ -451,10 +453,11 @@ public class InvokeUi implements IReflex {
         LogUtil.d("===LogicA2", "notificationLogic-");
         try {
             // The "next" array becomes the queue of follow-up notifications. If the key is
-            // missing, the exception is caught and the previous queue stays as it was.
+            // missing, the exception is caught and the queue is emptied.
             mNotificationData = o.getJSONArray("next");
             LogUtil.d("===LogicA2", "notificationLogic-" + "next" + mNotificationData);
         } catch (JSONException e) {
+            mNotificationData = null;
             e.printStackTrace();
         }
         // The first notification runs on a worker thread using the passed token and object, not

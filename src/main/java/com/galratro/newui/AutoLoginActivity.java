@@ -58,8 +58,8 @@ public class AutoLoginActivity extends BaseFragmentActivity {
         }
     };
     /**
-     * Set to true only after the ban check passes. It stops a later autoLogin call from sending a
-     * second login.
+     * Set to true when a login is sent and back to false when it fails. It stops a later autoLogin
+     * call from sending a second login.
      */
     private boolean islogined = false;
 
@@ -108,7 +108,7 @@ public class AutoLoginActivity extends BaseFragmentActivity {
             } else if (ValidatorUtil.validatePhoneNum(curacc)) {
                 mAccountTxt.setText(String.format(ValidatorUtil.ellipsesTel(curacc)));
             } else {
-                mAccountTxt.setText(String.format(curacc));
+                mAccountTxt.setText(curacc);
             }
             countDownTimer.start();
         }
@@ -149,7 +149,9 @@ public class AutoLoginActivity extends BaseFragmentActivity {
 
     //账号自动登录
     private void autoLogin() {
-        if (!islogined) {
+        // With no stored account there is nothing to log in.
+        if (!islogined && curacc != null) {
+            islogined = true;
             UserInfo userInfo = new UserInfo();
             // For phone entries the number is both the phone number and the account. In both
             // branches the stored password is also sent as the login token.
@@ -182,6 +184,7 @@ public class AutoLoginActivity extends BaseFragmentActivity {
 
                                 @Override
                                 public void onFailure(String msg) {
+                                    islogined = false;
                                     if (UnionSDK.sLoginInnerCallback != null) {
                                         UnionSDK.sLoginInnerCallback.onFailure(msg);
                                     }

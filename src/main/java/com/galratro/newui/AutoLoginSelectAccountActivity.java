@@ -242,7 +242,6 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
                 AutoLoginSelectAccountActivity.this.account = account;
                 AutoLoginSelectAccountActivity.this.password = userInfos.get(position).getPassword();
                 userInfos.add(0, userInfos.remove(position));
-                Collections.swap(userInfos, 0, position);
                 listPopupWindow.dismiss();
             }
         });
@@ -298,7 +297,8 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
     private void login() {
         LogUtil.d("===login","account:"+account);
         UserInfo userInfo = new UserInfo();
-        if (account.contains("手机登录")){
+        // With no saved account, validateInput below asks for one.
+        if (account != null && account.contains("手机登录")){
             userInfo.setTelNum(account.split(":")[1]);
             userInfo.setLoginToken(password);
             userInfo.setUserAccount(account.split(":")[1]);

@@ -177,7 +177,8 @@ public class CustomerServerActivity extends BaseActivity {
             public void onClick(View v) {
                 UiUtil.showShortToastOnUiThread(CustomerServerActivity.this,"进入在线客服");
                 Intent i = new Intent(CustomerServerActivity.this, CommonWebviewActivity.class);
-                i.putExtra("type_url", feedbackInfo.getH5kf_url());
+                // Without the server's contacts the web screen says the address is empty.
+                i.putExtra("type_url", feedbackInfo == null ? null : feedbackInfo.getH5kf_url());
                 i.putExtra("ActivityType", "在线客服");
                 startActivity(i);
 

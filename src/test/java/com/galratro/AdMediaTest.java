@@ -9,6 +9,7 @@ import com.galratro.core.UnionSDK;
 import com.galratro.core.res.UIManager;
 import com.galratro.newui.AccountLoginActivity;
 import com.galratro.newui.LoginActivity;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.zk.chameleon.channel.ad.ZKAdListener;
 import com.zk.chameleon.channel.ad.ZKAdManager;
 import com.zkyouxi.media.ZKMeidaManager;
@@ -40,8 +41,10 @@ public class AdMediaTest extends SdkTestCase {
         ZKAdManager ad = new ZKAdManager();
         ad.initAd(game, listener);
         ad.adShow(game);
+        TTRewardVideoAd.skipNext();
+        ad.adShow(game);
         ad.releaseAd();
-        assertEquals(List.of("ready", "show", "close", "reward 1", "close"), heard);
+        assertEquals(List.of("ready", "show", "reward 1", "close", "show", "close"), heard);
     }
 
     @Test

@@ -150,6 +150,18 @@ public class PayTest extends SdkTestCase {
         assertEquals(link, out.getDataString());
     }
 
+    @Test
+    public void aNewPaymentReplacesTheLoadingPageAndAnUnhandledAppLinkStaysInThePage() {
+        ActivityController<PaActivity> c = pa();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String url = server.url() + "/page/pay?startapp=1";
+        c.newIntent(new Intent(game, PaActivity.class).putExtra(PaActivity.PAY_INFO, order()).putExtra(PaActivity.PAY_URL, url));
+        assertFalse(loading.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(url, shadowOf(web(c.get())).getLastLoadedUrl());
+    }
+
     private static void assertSize(Activity a, double w, double h, int gravity) {
         DisplayMetrics dm = a.getResources().getDisplayMetrics();
         WindowManager.LayoutParams lp = a.getWindow().getAttributes();

@@ -1,5 +1,6 @@
 // Stand-in for the ad service SDK's rewarded video, which can't be had here.
-// Showing it plays straight through: show, video complete, reward arrived, close.
+// Showing it plays straight through: show, video complete, reward arrived, close. An ad that the
+// player skips (a test's call) closes with an invalid reward.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ public class TTRewardVideoAd {
     private final String codeId;
     private final int rewardAmount = 1;
     private RewardAdInteractionListener listener;
+    private static boolean sSkipNext;
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -34,6 +36,11 @@ public class TTRewardVideoAd {
         this.codeId = codeId;
     }
 
+    /** The player skips the next ad shown. */
+    public static void skipNext() {
+        sSkipNext = true;
+    }
+
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
     }
@@ -44,10 +51,16 @@ public class TTRewardVideoAd {
             return;
         }
         listener.onAdShow();
-        listener.onVideoComplete();
+        boolean skipped = sSkipNext;
+        sSkipNext = false;
+        if (skipped) {
+            listener.onSkippedVideo();
+        } else {
+            listener.onVideoComplete();
+        }
         Bundle extra = new Bundle();
         extra.putInt("reward_extra_key_reward_amount", rewardAmount);
-        listener.onRewardArrived(true, 0, extra);
+        listener.onRewardArrived(!skipped, 0, extra);
         listener.onAdClose();
     }
 }

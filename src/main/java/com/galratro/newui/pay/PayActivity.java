@@ -145,7 +145,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // still loaded into the web view at the end of this method.
         if (mUrl != null && mUrl.contains("startapp")) {
             Intent mIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
-            startActivity(mIntent);
+            try {
+                startActivity(mIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             LogUtil.d("跳转2：");
         } else if (mUrl != null && mUrl.contains("alipay")) {
             webView.loadUrl(mUrl);

@@ -50,7 +50,7 @@ public class ZKAdManager {
                 public void success() {
                     LogUtil.i("ZKAdManager", "success: " + TTAdSdk.isSdkReady());
                     // onAdReady is sent only when start succeeds and the SDK reports ready. A
-                    // failed start is only logged, so the listener hears nothing.
+                    // failed start reaches the listener as an error.
                     if (TTAdSdk.isSdkReady()) {
                         mAdListener.onAdReady();
                     } else {
@@ -61,6 +61,9 @@ public class ZKAdManager {
                 @Override
                 public void fail(int code, String msg) {
                     LogUtil.i("ZKAdManager", "fail:  code = " + code + " msg = " + msg);
+                    if (mAdListener != null) {
+                        mAdListener.onAdShowError(code + "_" + msg);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -138,13 +141,8 @@ public class ZKAdManager {
 
                         @Override
                         public void onVideoComplete() {
+                            // The listener hears onAdClose once, when the ad is closed.
                             LogUtil.i("ZKAdManager", "onVideoComplete");
-                            if (mAdListener != null) {
-                                // Completion also reports onAdClose, so a listener can get
-                                // onAdClose twice for one ad: once here and once when the ad is
-                                // closed.
-                                mAdListener.onAdClose();
-                            }
                         }
 
                         @Override
@@ -163,7 +161,8 @@ public class ZKAdManager {
                         @Override
                         public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                             LogUtil.i("ZKAdManager", "onRewardArrived");
-                            if (mAdListener != null) {
+                            // Only a valid reward is granted.
+                            if (mAdListener != null && isRewardValid) {
                                 // The amount comes from the extras bundle; if the key is absent,
                                 // getInt gives 0.
                                 mAdListener.onAdRewarded(extraInfo.getInt("reward_extra_key_reward_amount"));

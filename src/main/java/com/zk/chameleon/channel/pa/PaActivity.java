@@ -102,8 +102,12 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
         // setIntent must come first so that initVariable reads the new extras rather than the ones
         // from the first launch.
         setIntent(intent);
+        // The page being replaced goes with its loading dialog and web view.
+        loadingDialog.dismiss();
+        BaseWebView oldWebView = webView;
         initVariable();  //初始化数据
         initView();  //初始化布局
+        oldWebView.destroy();
     }
 
 
@@ -194,10 +198,15 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
         LogUtil.d("pay_ui = " + mUrl);
 
 
-        // URLs containing "startapp" are also handed to an outside app through ACTION_VIEW.
+        // URLs containing "startapp" are also handed to an outside app through ACTION_VIEW, when
+        // one is installed.
         if (mUrl != null && mUrl.contains("startapp")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             LogUtil.d("跳转2：");
         } else if (mUrl != null && mUrl.contains("alipay")) {
             webView.loadUrl(mUrl);
@@ -430,6 +439,9 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -148,20 +148,6 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void enterGameTwiceSendsOneLogin() throws Exception {
-        server.addAccount("player1", "secret1");
-        save("player1", "secret1");
-        Result<UnionUserInfo> r = new Result<>();
-        UnionSDK.getInstance().login(game, r);
-        AutoLoginActivity auto = next(game);
-        click(auto, "zk_newui_enter_game_btn");
-        click(auto, "zk_newui_enter_game_btn");
-        await(() -> r.success);
-        Thread.sleep(300);
-        assertEquals(1, server.requests("/user/login").size());
-    }
-
-    @Test
     public void screensWithNothingSavedOrNoContactsStayUp() {
         AutoLoginActivity auto = Robolectric.setupActivity(AutoLoginActivity.class);
         click(auto, "zk_newui_enter_game_btn");

@@ -179,7 +179,6 @@ public class AutoLoginActivity extends BaseFragmentActivity {
                                         UnionSDK.sLoginInnerCallback.onSuccess(loginResponse);
                                     }
                                     finish();
-                                    islogined = true;
                                 }
 
                                 @Override

@@ -1,6 +1,5 @@
 package com.galratro.newui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -236,7 +235,7 @@ public class AutoLoginActivity extends BaseFragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Activity) SdkActivityStackManager.getInstance().popActivity().get()).finish();
+                SdkActivityStackManager.getInstance().popActivity().get().finish();
             }
         });
     }

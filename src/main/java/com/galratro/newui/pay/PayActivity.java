@@ -1,6 +1,5 @@
 package com.galratro.newui.pay;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -168,8 +167,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 // Finishes whichever activity SdkActivityStackManager pops, which need not be this
                 // one.
-                Activity a = (Activity) SdkActivityStackManager.getInstance().popActivity().get();
-                a.finish();
+                SdkActivityStackManager.getInstance().popActivity().get().finish();
             }
         });
 

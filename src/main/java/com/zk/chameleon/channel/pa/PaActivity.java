@@ -1,6 +1,5 @@
 package com.zk.chameleon.channel.pa;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -232,7 +231,7 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
         zk_new_main_iv_common_h5_tip_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity) SdkActivityStackManager.getInstance().popActivity().get()).finish();
+                SdkActivityStackManager.getInstance().popActivity().get().finish();
             }
         });
 

@@ -209,7 +209,7 @@ public class CommonJsInterface {
     public int copy(String text) {
         LogUtil.d("===CommonJsInterface", "copy");
         if (mWebView != null) {
-            ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(mWebView.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(text);
             return 1;
         }
@@ -220,7 +220,7 @@ public class CommonJsInterface {
     public int textCopy(String text) {
         LogUtil.d("textcopy");
         if (mWebView != null) {
-            ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(mWebView.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, text);
             if (cm == null) {
                 return 1;

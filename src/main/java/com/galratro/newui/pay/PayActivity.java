@@ -143,7 +143,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // A URL containing "startapp" is handed to the system as a VIEW intent. The same URL is
         // still loaded into the web view at the end of this method.
         if (mUrl != null && mUrl.contains("startapp")) {
-            Intent mIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+            Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
             try {
                 startActivity(mIntent);
             } catch (Exception e) {

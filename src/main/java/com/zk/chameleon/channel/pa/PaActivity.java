@@ -3,6 +3,7 @@ package com.zk.chameleon.channel.pa;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -120,8 +121,8 @@ public class PaActivity extends BaseActivity implements View.OnClickListener {
         Window window = getWindow();
         if (window != null) {
             window.getDecorView().setPadding(0, 0, 0, 0);
-            window.setFlags(256, 65536);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams params = window.getAttributes();

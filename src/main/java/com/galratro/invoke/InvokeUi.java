@@ -340,11 +340,11 @@ public class InvokeUi implements IReflex {
                 // The cast assumes updateApplication delivers a JSONObject on success. optString
                 // and optInt return empty or 0 for missing keys, and a type of 0 means no dialog
                 // is shown.
-                JSONObject data1 = (JSONObject) data;
+                JSONObject updateInfo = (JSONObject) data;
 
-                final String tips = data1.optString("tips");
-                final String url = data1.optString("url");
-                final int type = data1.optInt("type"); //升级状态
+                final String tips = updateInfo.optString("tips");
+                final String url = updateInfo.optString("url");
+                final int type = updateInfo.optInt("type"); //升级状态
                 // updateShow is static, so the update dialog appears at most once per process
                 // while it stays true. After that, later calls go straight to the callback.
                 if (type > 0 && !updateShow) {
@@ -450,12 +450,12 @@ public class InvokeUi implements IReflex {
     public static void notificationLogic(Context context, final String accessToken, final JSONObject o) {
         // The context is kept in a static field so startNextNotification can reuse it later.
         mContext = context;
-        LogUtil.d("===LogicA2", "notificationLogic-");
+        LogUtil.d("===InvokeUi", "notificationLogic-");
         try {
             // The "next" array becomes the queue of follow-up notifications. If the key is
             // missing, the exception is caught and the queue is emptied.
             mNotificationData = o.getJSONArray("next");
-            LogUtil.d("===LogicA2", "notificationLogic-" + "next" + mNotificationData);
+            LogUtil.d("===InvokeUi", "notificationLogic-" + "next" + mNotificationData);
         } catch (JSONException e) {
             mNotificationData = null;
             e.printStackTrace();
@@ -475,7 +475,7 @@ public class InvokeUi implements IReflex {
      * Pops the head of the queue and shows it. An empty or null queue does nothing.
      */
     public static void startNextNotification() {
-        LogUtil.d("===LogicA2", "startNextNotification-" + (mNotificationData == null ? 0 : mNotificationData.length()));
+        LogUtil.d("===InvokeUi", "startNextNotification-" + (mNotificationData == null ? 0 : mNotificationData.length()));
         try {
             if (mNotificationData != null && mNotificationData.length() > 0) {
                 // The head is captured before removal, so the thread still holds it after

@@ -156,7 +156,7 @@ public class CustomerServerActivity extends BaseActivity {
                 // The row stays clickable when its copy icon is hidden, so empty text is skipped
                 // here.
                 if (!TextUtils.isEmpty(tel)){
-                    cope(tel);
+                    copy(tel);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class CustomerServerActivity extends BaseActivity {
                 String qq = mQQ.getText().toString();
                 // Same empty guard as the phone row.
                 if (!TextUtils.isEmpty(qq)){
-                    cope(qq);
+                    copy(qq);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class CustomerServerActivity extends BaseActivity {
     /**
      * Copies plain text to the system clipboard and confirms with a toast.
      */
-    private void cope(String content){
+    private void copy(String content){
         //获取剪贴板管理器
         ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         // 创建普通字符型ClipData

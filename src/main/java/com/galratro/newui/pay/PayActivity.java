@@ -143,9 +143,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // A URL containing "startapp" is handed to the system as a VIEW intent. The same URL is
         // still loaded into the web view at the end of this method.
         if (mUrl != null && mUrl.contains("startapp")) {
-            Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
             try {
-                startActivity(mIntent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,11 +155,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.d("跳转alipay：");
         }
 
-        RelativeLayout tv_demo = (RelativeLayout) getLayoutInflater().inflate(UIManager.getLayout(PayActivity.this, "zk_new_main_user_common_h5_tip"), null);
-        LinearLayout linearLayout = (LinearLayout) tv_demo.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_user_voucher_ll"));
-        ImageView zk_new_main_iv_common_h5_tip_close = (ImageView) tv_demo.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_iv_common_h5_tip_close"));
-        TextView zk_new_main_iv_common_h5_tip_title = (TextView) tv_demo.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_iv_common_h5_tip_title"));
-        setContentView(tv_demo);
+        RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater().inflate(UIManager.getLayout(PayActivity.this, "zk_new_main_user_common_h5_tip"), null);
+        LinearLayout linearLayout = (LinearLayout) relativeLayout.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_user_voucher_ll"));
+        ImageView zk_new_main_iv_common_h5_tip_close = (ImageView) relativeLayout.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_iv_common_h5_tip_close"));
+        TextView zk_new_main_iv_common_h5_tip_title = (TextView) relativeLayout.findViewById(UIManager.getID(PayActivity.this, "zk_new_main_iv_common_h5_tip_title"));
+        setContentView(relativeLayout);
         zk_new_main_iv_common_h5_tip_title.setText("支付中心");
         zk_new_main_iv_common_h5_tip_close.setVisibility(View.GONE);
         zk_new_main_iv_common_h5_tip_close.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // These are the params setContentView assigned. The cast holds because the activity
         // content container is a FrameLayout, and before setContentView they would be null.
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) tv_demo.getLayoutParams();
-        tv_demo.setLayoutParams(lp);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
+        relativeLayout.setLayoutParams(lp);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);

@@ -189,10 +189,7 @@ public class CommonJsInterface {
     @JavascriptInterface
     public void logout() {
         LogUtil.d("===CommonJsInterface", "logout");
-        if (wechatRegister != null) {
-            mWebView.getContext().unregisterReceiver(wechatRegister);
-            wechatRegister = null;
-        }
+        releaseWechatRegister();
         UnionSDK.getInstance().logout(mWebView.getContext());
     }
 
@@ -499,10 +496,7 @@ public class CommonJsInterface {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                if (wechatRegister != null) {
-                    v.getContext().unregisterReceiver(wechatRegister);
-                    wechatRegister = null;
-                }
+                releaseWechatRegister();
             }
         });
         // A page's file input opens the image picker; the picked file's Uri, or none, goes back.
@@ -525,6 +519,13 @@ public class CommonJsInterface {
         });
     }
 
+
+    private void releaseWechatRegister() {
+        if (wechatRegister != null) {
+            mWebView.getContext().unregisterReceiver(wechatRegister);
+            wechatRegister = null;
+        }
+    }
 
     public int turnImageSelectLocal(int pressPercent, final UrlCallBack callBack) {
 
